@@ -1015,6 +1015,18 @@ public class zalveTro extends Thread {
    if (FilterLicense.isValid() )  {
           // read config info
       System.err.println("**** Valid License found");
+            startServer();
+
+        } else 
+        {
+           System.err.println("**** ERROR No valid license");
+           JOptionPane.showMessageDialog(frame, "No valid license could be found.  Socket is disabled", "XELF Fatal Error - No Valid License", JOptionPane.ERROR_MESSAGE);
+    } // License
+       return;
+   } // end main method 
+
+   static void startServer()
+   {
             filterConfigInfo.readConfigFile(SERVER_CONFIG_FILE);
       
             SERVER_PORT = filterConfigInfo.getServerRecivePort();
@@ -1086,14 +1098,7 @@ public class zalveTro extends Thread {
             }
 
             }
-
-        } else 
-        {
-           System.err.println("**** ERROR No valid license");
-           JOptionPane.showMessageDialog(frame, "No valid license could be found.  Socket is disabled", "XELF Fatal Error - No Valid License", JOptionPane.ERROR_MESSAGE);
-    } // License
-       return;
-   } // end main method 
+   } // end startServer
 
    static void printProperties()
     {            
