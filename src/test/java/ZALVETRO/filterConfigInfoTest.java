@@ -1,0 +1,52 @@
+package ZALVETRO;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
+import org.junit.Test;
+
+public class filterConfigInfoTest {
+
+    static String readReportingErrors(String configFile) {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream oldErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            filterConfigInfo.readConfigFile(configFile);
+        } finally {
+            System.setErr(oldErr);
+        }
+        return err.toString();
+    }
+
+    @Test
+    public void missingKeysGetDefaultsAndFlagsNeedTheirOwnWord() throws Exception {
+        File settings = File.createTempFile("filter", ".properties");
+        settings.deleteOnExit();
+        try (PrintWriter w = new PrintWriter(settings, "ISO-8859-1")) {
+            w.println("server.port=9400");
+            w.println("filter.splitbuffer.option=ENABLED");
+            w.println("filter.save.job=true");
+            w.println("server.debug=TRUE");
+            w.println("server.runinbackground=Enabled");
+        }
+        String err = readReportingErrors(settings.getPath());
+
+        assertTrue(err.contains("key filter.description"));
+        assertEquals(9400, filterConfigInfo.getServerRecivePort());
+        assertEquals("N/A", filterConfigInfo.getFilterDescription());
+        assertEquals("N/A", filterConfigInfo.getspoolPath());
+        assertEquals(1, filterConfigInfo.getminRecLgth());
+        assertTrue(filterConfigInfo.splitBufferEnabled());
+        assertFalse(filterConfigInfo.getsaveJobEnabled());
+        assertFalse(filterConfigInfo.purgeSpoolFiles());
+        assertTrue(filterConfigInfo.debugEnabled());
+        assertFalse(filterConfigInfo.ServerRunInBackground());
+
+        assertTrue(readReportingErrors(new File(settings.getPath() + ".missing").getPath()).contains("FileNotFoundException"));
+    }
+}
