@@ -647,7 +647,7 @@ public class zalveTro extends Thread {
             { 
               JOptionPane.showMessageDialog(frame, "JAVA Read client reset failed - Unable to verify if this is a resource file", "EPS LCDS Filters Server", JOptionPane.ERROR_MESSAGE);
               System.exit(0); }
-           
+           chVal = 0;  // the stream is back at the start: let LcdsParse read it again
         return(false);
       }
        buf[bufIndex] = chVal & 0xff;      // mask to a byte value

@@ -174,6 +174,15 @@ public class zalveTroTest {
     }
 
     @Test
+    public void textJobShorterThanARecordIsSentAfterTheEofDialog() throws Exception {
+        try (ServerSocket printer = new ServerSocket(printerPort); Socket client = new Socket("localhost", serverPort)) {
+            send(client, PHDR + "SHORT LINE\n");
+            assertEquals("EOF CONDITION ATTEMPTING TO RESET resource file", answerDialog(JOptionPane.OK_OPTION));
+            assertArrayEquals(record("SHORT LINE", 0, 1, 0x0B), afterHeader(fromPrinter(printer)));
+        }
+    }
+
+    @Test
     public void socketHeaderNamesJobAndSenderOrUnknown() throws Exception {
         ByteArrayOutputStream want = new ByteArrayOutputStream();
         want.write(new byte[] {0, 44, 0, 8, 0x31, 0, 1, 0});
