@@ -1054,14 +1054,14 @@ public class zalveTro extends Thread {
             if (filterConfigInfo.suppressIntFFEnabled())
                 suppressIntFF = true;
         
-            if (filterConfigInfo.serverIconifiedConsoleEnabled())
-                dsiConsole.frame.setState(JFrame.ICONIFIED);
         
             
         dsiMsgfile = new StringBuffer().append(SERVER_MSG_PATH).append(PATH_SEP).append("dsi").append(SERVER_PORT).append("Message.log").toString();
         debugTraceFile = new StringBuffer().append(SERVER_MSG_PATH).append(PATH_SEP).append("dsi").append(SERVER_PORT).append("filters.input.log").toString();
    
         dsiConsole = new Console(new StringBuffer().append("Xerox CUST1XFRM Direct Socket Interface Server for Port: ").append(SERVER_PORT).toString(),  SERVER_RUN_IN_BACKGROUND, dsiMsgfile);
+            if (filterConfigInfo.serverIconifiedConsoleEnabled())
+                dsiConsole.frame.setState(JFrame.ICONIFIED);
     
             printProperties();
    

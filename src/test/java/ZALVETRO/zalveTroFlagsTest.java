@@ -1,0 +1,24 @@
+package ZALVETRO;
+
+import static org.junit.Assert.*;
+
+import javax.swing.JFrame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The server.* and filter.* flags that change how the server runs, in a server of their own. */
+public class zalveTroFlagsTest {
+
+    @BeforeClass
+    public static void startServerWithFlags() throws Exception {
+        zalveTroTest.startServer("server.iconified.console=true");
+    }
+
+    @Test
+    public void iconifiedConsoleServerStillAcceptsJobs() throws Exception {
+        assertEquals(JFrame.ICONIFIED, zalveTro.dsiConsole.frame.getState());
+        assertArrayEquals(zalveTroTest.padding(),
+                zalveTroTest.afterHeader(zalveTroTest.print(zalveTroTest.PHDR + zalveTroTest.PADDING)));
+    }
+}
