@@ -2,6 +2,7 @@ package ZALVETRO;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -961,6 +962,7 @@ public class zalveTro extends Thread {
          }   
             spoolFile.flush();
          spoolFile.close();  
+         if (FILTER_PURGE_SPOOLED_FILES) new File(spoolFilePath).delete();
            socketFile.flush();
             socketFile.close();
             sendSocket.close();

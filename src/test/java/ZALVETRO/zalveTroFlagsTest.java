@@ -2,6 +2,8 @@ package ZALVETRO;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.swing.JFrame;
 
 import org.junit.BeforeClass;
@@ -12,7 +14,7 @@ public class zalveTroFlagsTest {
 
     @BeforeClass
     public static void startServerWithFlags() throws Exception {
-        zalveTroTest.startServer("server.iconified.console=true");
+        zalveTroTest.startServer("server.iconified.console=true\nfilter.purge.spooled.files=true");
     }
 
     @Test
@@ -20,5 +22,11 @@ public class zalveTroFlagsTest {
         assertEquals(JFrame.ICONIFIED, zalveTro.dsiConsole.frame.getState());
         assertArrayEquals(zalveTroTest.padding(),
                 zalveTroTest.afterHeader(zalveTroTest.print(zalveTroTest.PHDR + zalveTroTest.PADDING)));
+    }
+
+    @Test
+    public void purgeDeletesTheSpooledJob() throws Exception {
+        zalveTroTest.print(zalveTroTest.PHDR + zalveTroTest.PADDING);
+        assertFalse(new File(zalveTroTest.dir, "dsiSCS.in").exists());
     }
 }
