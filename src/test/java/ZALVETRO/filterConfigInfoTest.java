@@ -2,26 +2,12 @@ package ZALVETRO;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 
 import org.junit.Test;
 
 public class filterConfigInfoTest {
-
-    static String readReportingErrors(String configFile) {
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream oldErr = System.err;
-        System.setErr(new PrintStream(err, true));
-        try {
-            filterConfigInfo.readConfigFile(configFile);
-        } finally {
-            System.setErr(oldErr);
-        }
-        return err.toString();
-    }
 
     @Test
     public void missingKeysGetDefaultsAndFlagsNeedTheirOwnWord() throws Exception {
@@ -34,7 +20,7 @@ public class filterConfigInfoTest {
             w.println("server.debug=TRUE");
             w.println("server.runinbackground=Enabled");
         }
-        String err = readReportingErrors(settings.getPath());
+        String err = zalveTroTest.stderrOf(() -> filterConfigInfo.readConfigFile(settings.getPath()));
 
         assertTrue(err.contains("key filter.description"));
         assertEquals(9400, filterConfigInfo.getServerRecivePort());
@@ -47,6 +33,6 @@ public class filterConfigInfoTest {
         assertTrue(filterConfigInfo.debugEnabled());
         assertFalse(filterConfigInfo.ServerRunInBackground());
 
-        assertTrue(readReportingErrors(new File(settings.getPath() + ".missing").getPath()).contains("FileNotFoundException"));
+        assertTrue(zalveTroTest.stderrOf(() -> filterConfigInfo.readConfigFile(settings.getPath() + ".missing")).contains("FileNotFoundException"));
     }
 }

@@ -131,22 +131,27 @@ public class zalveTroTest {
 
     static byte[] padding() throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int i = 0; i < 6; i++)
-            b.write(record("PADDING LINE 0123456789", 0, 1, 0x0B));
+        for (String line : PADDING.split("\n"))
+            b.write(record(line, 0, 1, 0x0B));
         return b.toByteArray();
     }
 
-    @Test
-    public void startWithoutConfigFilePrintsUsage() {
+    /** What the call printed on System.err. */
+    static String stderrOf(Runnable call) {
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream oldErr = System.err;
         System.setErr(new PrintStream(err, true));
         try {
-            zalveTro.main(new String[] {"filter.properties"});
+            call.run();
         } finally {
             System.setErr(oldErr);
         }
-        assertEquals(zalveTro.USAGE, err.toString().trim());
+        return err.toString();
+    }
+
+    @Test
+    public void startWithoutConfigFilePrintsUsage() {
+        assertEquals(zalveTro.USAGE, stderrOf(() -> zalveTro.main(new String[] {"filter.properties"})).trim());
     }
 
     @Test
