@@ -62,11 +62,12 @@ public class filterConfigInfo {
         try {
             // load a properties file
             FileInputStream stream1 = new FileInputStream(ConfigFile);
-			PropertyResourceBundle properties = new PropertyResourceBundle(stream1);
+			PropertyResourceBundle properties;
             // The bundle reads the whole stream in its constructor, so the file can be closed
-            // before any lookups. If the constructor throws, the outer catch handles it and the
-            // stream is left open.
-            stream1.close();
+            // before any lookups. If the constructor throws, the stream is closed and the outer
+            // catch handles it.
+            try { properties = new PropertyResourceBundle(stream1); }
+            finally { stream1.close(); }
             
             try{
 				// There is no fallback here: a missing or non-numeric port is reported and

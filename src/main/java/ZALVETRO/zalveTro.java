@@ -108,6 +108,7 @@ public class zalveTro extends Thread {
     private int acceptID;
     private Socket acceptSocket;
     private int bytesRead;
+    private int bytesSpooled;
     private int bytesSent;
     private int chVal = 0;
     private int pcc = 0;
@@ -175,10 +176,12 @@ public class zalveTro extends Thread {
         {
          ReadChar = readClient.read();
          if (ReadChar != EOF) {
+             if (bytesRead == bytesSpooled) {  // bytes read again after a reset are spooled once
+               bytesSpooled++;
                spoolFile.write(ReadChar);
                if (diagnosticMode)
                    debugFile.write(ReadChar);
-               
+             }
                 bytesRead++;
          }
         }
@@ -348,8 +351,9 @@ public class zalveTro extends Thread {
    
             if (LineEndChar(chVal) == 1)
             {
-               if (chVal != EOF)
+               if (chVal != EOF || BufferPtr > 3)   // a last line without a line end is output too
                {
+                if (chVal == EOF) pcc = WRITE_AND_SPACE_ONE; else
                 if (GetRecordDelimiter() != SUCCESS) continue;
             
                if (OutputBuffer(BufferPtr,LCDSLineBuffer,pcc) == FAILURE)          // Pcc character is first position in LCDS Line
@@ -476,12 +480,13 @@ public class zalveTro extends Thread {
        
    bufIndex++;         
        
-   // Copy 3 char lps extension to local buffer, may be 0x00 terminated or 3 char
+   // Copy 3 char lps extension to local buffer, may end at the line end or be 3 char; blank padded
    i=0;
-    while (i < 3) {
+    while (i < 3 && LineEndChar(buf[bufIndex]) == 0 && buf[bufIndex] != 0) {
       lpsType[i++] = buf[bufIndex]; 
       bufIndex = bufIndex + 1;
    } // end while
+   while (i < 3) lpsType[i++] = 0x20;
    
    
    i = 23 + lpsName.length + lpsType.length;
@@ -604,7 +609,7 @@ public class zalveTro extends Thread {
       while (chVal != EOF) {
     
          // EOF check is done at end of a record write
-         ReblockRecord();
+         if (ReblockRecord() != SUCCESS) return(FAILURE);
       }
     
       return(SUCCESS);
@@ -758,6 +763,7 @@ public class zalveTro extends Thread {
     
       if (readClient.markSupported()) {
          readClient.mark(6);
+     socketsHeaderRequested = true;  // until the "PHDR" prefix fails to match
      FromIdx = 0;
      i = 0;
      // Match the "PHDR" prefix
@@ -778,7 +784,8 @@ public class zalveTro extends Thread {
       if (!socketsHeaderRequested) {
           UserNameLgth = 7;PortNameLgth = 7;
           UserNameNotAvailable = true; JobNameNotAvailable = true;
-        }
+          JobIdx = 7;  // no header: the data starts here, send UNKNOWN names
+        } else {
     
       JobIdx = 0;
       socketsHeaderRequested = true;
@@ -789,8 +796,8 @@ public class zalveTro extends Thread {
             System.exit(0);
         }
       FromIdx = 0;
-      while (FromIdx < BUFSIZE && (FromBuf[FromIdx] = GetChar()) != 0x3A  && inputCharIsEOL == false) {
-            if (buf[0] == 0x0A)
+      while (FromIdx < BUFSIZE && inputCharIsEOL == false && (FromBuf[FromIdx] = GetChar()) != 0x3A) {
+            if (FromBuf[FromIdx] == 0x0A)
                  inputCharIsEOL = true;
             else
                 FromIdx++;
@@ -805,7 +812,7 @@ public class zalveTro extends Thread {
          else
            { UserNameLgth = FromIdx; UserNameNotAvailable = false; }
       
-      while ((TxBuf[JobIdx] = GetChar()) != 0x0A)
+      while (!inputCharIsEOL && (TxBuf[JobIdx] = GetChar()) != 0x0A)
         {
             JobIdx++;
             if (JobIdx >= BUFSIZE) {
@@ -826,13 +833,14 @@ public class zalveTro extends Thread {
           JobNameNotAvailable = true;
         } else
           JobNameNotAvailable = false;
+        }
       
       //  Set the header length to write out;
     
     i = 0;
         MsgBodyLength = UserNameLgth + JobIdx +35;
-      PutChar((int)0x00);
-      PutChar((int)MsgBodyLength);
+      PutChar(MsgBodyLength / 256);
+      PutChar(MsgBodyLength % 256);
       
       for(i=0;i < LcdSockHdr.length; i++) PutChar((int) LcdSockHdr[i]);
       i = 0;
@@ -903,6 +911,7 @@ public class zalveTro extends Thread {
     
  public void run() 
  {
+  synchronized (zalveTro.class) {  // one job at a time: the spool and trace files are shared
 
     String name = getName();
    
@@ -912,7 +921,11 @@ public class zalveTro extends Thread {
    
       try{
      dsiConsole.PrintOut(new StringBuffer().append(new Date()).append(" ** CUST1XFRM zalvetro ").append(SERVER_PORT).append("->").append(sendPortNo).append(" spawned ").append(name).append(" to handle connection id( ").append(acceptID).append(" )").append(" \n").toString());
-     readClient = new BufferedInputStream(acceptSocket.getInputStream());
+     readClient = new BufferedInputStream(acceptSocket.getInputStream()) {
+         int markedAt;  // bytesRead at the mark, so that a reset reads those bytes again
+         public synchronized void mark(int readlimit) { super.mark(readlimit); markedAt = bytesRead; }
+         public synchronized void reset() throws IOException { super.reset(); bytesRead = markedAt; }
+     };
      spoolFile = new BufferedOutputStream(new FileOutputStream(spoolFilePath));
        if (diagnosticMode) debugFile = new BufferedOutputStream(new FileOutputStream(debugTraceFile));
     
@@ -946,6 +959,7 @@ public class zalveTro extends Thread {
 
     }
      } // end while
+       if (sendSocket == null) return;  // the user answered "No": give up the job
       
        socketFile = new BufferedOutputStream(sendSocket.getOutputStream());
    
@@ -988,7 +1002,11 @@ public class zalveTro extends Thread {
             } catch (Exception ignore) {
         }
       }
+      try { if (spoolFile != null) spoolFile.close(); } catch (Exception ignore) { }
+      try { if (debugFile != null) debugFile.close(); } catch (Exception ignore) { }
+      try { if (sendSocket != null) sendSocket.close(); } catch (Exception ignore) { }
    }
+  }
     } // end Run Method
     public static void main(String args[]) 
    {

@@ -161,7 +161,7 @@ public class zalveTroTest {
 
     @Test
     public void textJobLinesBecomeRecordsWithCarriageControl() throws Exception {
-        String text = "FIRST LINE\nSECOND LINE\r\n\fOVER\rPRINT\n" + PADDING;
+        String text = "FIRST LINE\nSECOND LINE\r\n\fOVER\rPRINT\n" + PADDING + "LAST LINE";
         byte[] out = print(PHDR + text);
 
         ByteArrayOutputStream want = new ByteArrayOutputStream();
@@ -171,10 +171,11 @@ public class zalveTroTest {
         want.write(record("OVER"));
         want.write(record("PRINT", 0, 1, 0x0B));
         want.write(padding());
+        want.write(record("LAST LINE", 0, 1, 0x0B));
         assertArrayEquals(want.toByteArray(), afterHeader(out));
 
         String spool = read(new File(dir, "dsiSCS.in"));
-        assertTrue(spool.startsWith(PHDR) && spool.endsWith(PADDING));
+        assertEquals(PHDR + text, spool);
         assertEquals(spool, read(new File(dir, "dsi" + serverPort + "filters.input.log")));
     }
 
@@ -201,6 +202,7 @@ public class zalveTroTest {
         want.write(new byte[] {-1, -1, -1, -1, -1, -1, 0});
         want.write(padding());
         assertArrayEquals(want.toByteArray(), print("PHDR::\n" + PADDING));
+        assertArrayEquals(want.toByteArray(), print(PADDING));
     }
 
     @Test
