@@ -788,7 +788,6 @@ public class zalveTro extends Thread {
         } else {
     
       JobIdx = 0;
-      socketsHeaderRequested = true;
       buf[0] = GetChar();  // :
         if (buf[0] != 0x3A) {
             JOptionPane.showMessageDialog(frame, new StringBuffer().append("Error reading the sockets header specification ").append(sendPortNo).toString(),
