@@ -306,13 +306,13 @@ public class zalveTro extends Thread {
              return(FAILURE);
          }
          if (RecordLngth == 1 && ASAChar == WRITE_WITHOUT_SPACE) return(SUCCESS);
-          h = RecordLngth % 256;
-          l = (RecordLngth - h)/256;
+          l = RecordLngth % 256;
+          h = (RecordLngth - l)/256;
           
          if (RecordLngth > 1)   // Output Line contents 
          {
-          PutChar(l);
           PutChar(h);
+          PutChar(l);
              PutChar(WRITE_WITHOUT_SPACE);  // always write first part of overprint buffer
           for( i = 3; i < BufferLngth; i++) PutChar(toEBCDIC[BufferToWrite[i] & 0x00FF]);
          }
@@ -388,11 +388,11 @@ public class zalveTro extends Thread {
    
    // Output the RAD50 value, high byte first
    
-          h = R50Value % 256;
-          l = (R50Value - h)/256;
+          l = R50Value % 256;
+          h = (R50Value - l)/256;
         
-       PutChar(l);
        PutChar(h);
+       PutChar(l);
    } //End of CommandFilePutR50
    
    private int ConvertToR50(int c1,int c2,int c3) 
@@ -746,12 +746,12 @@ public class zalveTro extends Thread {
     // DSI Socket Header Values
       int LcdSockHdr[] = {0x00,0x08,0x31,0x00,0x01,0x00};
       String PortHdrStr = "PHDR";
-      String LdcsStr = "lcds";
+      String LcdsStr = "lcds";
       String FilterNameStr="EPS LCDS Filters";
       String UnknownStr="UNKNOWN";
    
       int FromBuf[] = new int[BUFSIZE];    /* sender name buffer */
-      int TxBuf[] = new int[BUFSIZE];    /* job name buffer */
+      int JobBuf[] = new int[BUFSIZE];    /* job name buffer */
     
       int UserNameLgth = 0;
       int PortNameLgth = 0;
@@ -811,7 +811,7 @@ public class zalveTro extends Thread {
          else
            { UserNameLgth = FromIdx; UserNameNotAvailable = false; }
       
-      while (!inputCharIsEOL && (TxBuf[JobIdx] = GetChar()) != 0x0A)
+      while (!inputCharIsEOL && (JobBuf[JobIdx] = GetChar()) != 0x0A)
         {
             JobIdx++;
             if (JobIdx >= BUFSIZE) {
@@ -848,7 +848,7 @@ public class zalveTro extends Thread {
       i = 0;
       if (JobNameNotAvailable)
            { while (i < JobIdx) PutChar((int) UnknownStr.charAt(i++)); } else
-           { while (i < JobIdx) PutChar((int) TxBuf[i++]); }
+           { while (i < JobIdx) PutChar((int) JobBuf[i++]); }
       PutChar((int)0x00);
       i = 0;
       if (UserNameNotAvailable)
@@ -858,7 +858,7 @@ public class zalveTro extends Thread {
     
       PutChar((int)0x00);
       i = 0;
-      while (i < 4) PutChar((int)LdcsStr.charAt(i++));  // lcds
+      while (i < 4) PutChar((int)LcdsStr.charAt(i++));  // lcds
       PutChar((int)0x00);
       i = 0;
       while (i++ < 6) PutChar((int)0xFF);
