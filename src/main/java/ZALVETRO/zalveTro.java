@@ -318,8 +318,8 @@ public class zalveTro extends Thread {
          }
          if (ASAChar == WRITE_WITHOUT_SPACE) return(SUCCESS);  // return if that's all we need to do
                           // otherwise write out a NUL record to complete the overprinted line
-             PutChar((int)0);
-             PutChar((int)1);
+             PutChar(0);
+             PutChar(1);
          switch (ASAChar)
        {
            case 0x09 :
@@ -414,10 +414,10 @@ public class zalveTro extends Thread {
                         0x4b,0x4c,0x4d,0x4e,0x4f,0x50,0x51,0x52,0x53,0x54,0x55,
                         0x56,0x57,0x58,0x59,0x5A,0x24,0x2e,0x23,0x30,0x31,0x32,
                         0x33,0x34,0x35,0x36,0x37,0x38,0x39 };
-     int i,ErrorCode;
+     int i;
    
      for (i =0; i < RAD50values.length; i++)
-      if (RAD50Char == RAD50values[i]) { ErrorCode = i; return(ErrorCode); }
+      if (RAD50Char == RAD50values[i]) return(i);
      return(8);
    
    }
@@ -458,7 +458,6 @@ public class zalveTro extends Thread {
    {
    
    int bufIndex = 0;
-   int SUCCESS = 0;
    int i;
    // "DJDE FILE=("
    int DjdeString[] = {0x44,0x4A,0x44,0x45,0x20,0x46,0x49,0x4C,0x45,0x3d,0x28};
@@ -474,7 +473,7 @@ public class zalveTro extends Thread {
    while (bufIndex < BUFSIZE && buf[bufIndex] == 0x20)
          bufIndex++;
    i = 0;
-   while(i < 6 && buf[bufIndex] != (int)'.') 
+   while(i < 6 && buf[bufIndex] != '.') 
          lpsName[i++] = buf[bufIndex++];
    while (i < 6) lpsName[i++] = 0x20;
        
@@ -581,12 +580,12 @@ public class zalveTro extends Thread {
       int bufIndex = 0;
       int recLgth = 128; // Default DSI Record LEN
     
-      PutChar((int)0);
-      PutChar((int)0x82);
-      PutChar((int)WRITE_AND_SPACE_ONE);
+      PutChar(0);
+      PutChar(0x82);
+      PutChar(WRITE_AND_SPACE_ONE);
     
       while (bufIndex < recLgth) {
-          PutChar((int)chVal);
+          PutChar(chVal);
           chVal = GetChar();
           if (chVal == EOF && bufIndex < recLgth - 1) {
              JOptionPane.showMessageDialog(frame, new StringBuffer().append("Premature End of File detected, processing a resource. Bytes read =").append(bytesRead).append("\n").toString(),
@@ -596,7 +595,7 @@ public class zalveTro extends Thread {
           bufIndex++;
       }
   
-       PutChar((int)0x5C);
+       PutChar(0x5C);
       return(SUCCESS);
    
    }
@@ -617,16 +616,14 @@ public class zalveTro extends Thread {
    }
    
    int ProcessResource() {  
-      int RetCode = SUCCESS;
       String LpsDjdeString = "DJDE FILE=(),END;";
-      PutChar((int)0);  // Build a minimal LCDS record length including length of LPS resource record to output
-      PutChar((int)18);
-      PutChar((int)WRITE_AND_SPACE_ONE);
+      PutChar(0);  // Build a minimal LCDS record length including length of LPS resource record to output
+      PutChar(18);
+      PutChar(WRITE_AND_SPACE_ONE);
       for (int g = 0; g < LpsDjdeString.length(); g++) PutChar(toEBCDIC[LpsDjdeString.charAt(g) & 0x00FF]);
       
     
-      RetCode = ReblockResource();
-      return(RetCode);
+      return(ReblockResource());
    } // end resource processing
    
    private boolean IsAResource()  // use markSupported() on the reader to set & reset the read pointer
@@ -841,29 +838,29 @@ public class zalveTro extends Thread {
       PutChar(MsgBodyLength / 256);
       PutChar(MsgBodyLength % 256);
       
-      for(i=0;i < LcdSockHdr.length; i++) PutChar((int) LcdSockHdr[i]);
+      for(i=0;i < LcdSockHdr.length; i++) PutChar(LcdSockHdr[i]);
       i = 0;
-      while (i < 16) PutChar((int) FilterNameStr.charAt(i++));
-      PutChar((int)0x00);
+      while (i < 16) PutChar(FilterNameStr.charAt(i++));
+      PutChar(0x00);
       i = 0;
       if (JobNameNotAvailable)
-           { while (i < JobIdx) PutChar((int) UnknownStr.charAt(i++)); } else
-           { while (i < JobIdx) PutChar((int) JobBuf[i++]); }
-      PutChar((int)0x00);
+           { while (i < JobIdx) PutChar(UnknownStr.charAt(i++)); } else
+           { while (i < JobIdx) PutChar(JobBuf[i++]); }
+      PutChar(0x00);
       i = 0;
       if (UserNameNotAvailable)
-          { while (i < UserNameLgth) PutChar((int) UnknownStr.charAt(i++)); }
+          { while (i < UserNameLgth) PutChar(UnknownStr.charAt(i++)); }
          else
-          { while (i < UserNameLgth) PutChar((int) FromBuf[i++]); }
+          { while (i < UserNameLgth) PutChar(FromBuf[i++]); }
     
-      PutChar((int)0x00);
+      PutChar(0x00);
       i = 0;
-      while (i < 4) PutChar((int)LcdsStr.charAt(i++));  // lcds
-      PutChar((int)0x00);
+      while (i < 4) PutChar(LcdsStr.charAt(i++));  // lcds
+      PutChar(0x00);
       i = 0;
-      while (i++ < 6) PutChar((int)0xFF);
+      while (i++ < 6) PutChar(0xFF);
     
-      PutChar((int)0x00);
+      PutChar(0x00);
       buf[0] = 0;
     
       sHdrReqLgth = 6 + UserNameLgth + JobIdx;
