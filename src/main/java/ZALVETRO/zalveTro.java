@@ -129,12 +129,12 @@ public class zalveTro extends Thread {
     
     
     // Carriage control codes
-    static int WRITE_AND_SPACE_ONE = 0x09;
-    static int WRITE_SKIP_NEXT_PAGE = 0x89;
-    static int WRITE_WITHOUT_SPACE = 0x01;
-    static int WRITE_AND_SPACE_TWO = 0x11;
-    static int WRITE_AND_SPACE_THREE = 0x19;
-    static int SKIP_TO_CHANNEL_1_IMMED = 0x8B;
+    static final int WRITE_AND_SPACE_ONE = 0x09;
+    static final int WRITE_SKIP_NEXT_PAGE = 0x89;
+    static final int WRITE_WITHOUT_SPACE = 0x01;
+    static final int WRITE_AND_SPACE_TWO = 0x11;
+    static final int WRITE_AND_SPACE_THREE = 0x19;
+    static final int SKIP_TO_CHANNEL_1_IMMED = 0x8B;
     
     
     static boolean charValLoaded = false;
@@ -171,7 +171,7 @@ public class zalveTro extends Thread {
    
    private int GetChar()
    {
-     int ReadChar = -1;
+     int ReadChar = EOF;
         try
         {
          ReadChar = readClient.read();
@@ -208,12 +208,12 @@ public class zalveTro extends Thread {
    
    private int GetPutChar()
    {
-     int ReadChar = -1;
+     int ReadChar = EOF;
         try
         {
          ReadChar = readClient.read();
          if (ReadChar == EOF)
-                return(-1);
+                return(EOF);
          bytesRead++;
          socketFile.write(ReadChar); // Write to socket rather than file
         }  // End of try
@@ -322,12 +322,12 @@ public class zalveTro extends Thread {
              PutChar(1);
          switch (ASAChar)
        {
-           case 0x09 :
+           case WRITE_AND_SPACE_ONE :
              
                PutChar(0x0b);
              break;
-             case 0x89  :
-              PutChar(0x8B);
+             case WRITE_SKIP_NEXT_PAGE  :
+              PutChar(SKIP_TO_CHANNEL_1_IMMED);
              break;
            default:
        PutChar(0x0b);
@@ -338,7 +338,7 @@ public class zalveTro extends Thread {
    
    private int LcdsParse()
    {
-      int LCDSLineBuffer[] = new int[1024];
+      int LCDSLineBuffer[] = new int[BUFSIZE];
       int BufferPtr = 3;
    
    // EBCDIC character value for the up arrow differs in each code page
@@ -428,7 +428,7 @@ public class zalveTro extends Thread {
     
      PutChar(0x00);
      PutChar(0x82);
-     PutChar(0x01);
+     PutChar(WRITE_WITHOUT_SPACE);
      
      // chars 1-3 rad50 value
      CommandFilePutR50(ConvertToR50(RAD50Index(lpsName[0]),
@@ -572,7 +572,7 @@ public class zalveTro extends Thread {
       if (bufIndex > 1) ProcessCommandLine();    // Only handles ASCII data
       if (chVal == EOF) { break; }
     }   // End File read
-   return(0);
+   return(SUCCESS);
    } // End of CommandFileProcess
    
    // Reformat a single fixed length 128 byte record
