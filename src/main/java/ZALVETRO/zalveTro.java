@@ -274,7 +274,7 @@ public class zalveTro extends Thread {
     }
    if (chVal == 12)
    { pcc = WRITE_SKIP_NEXT_PAGE; return(SUCCESS); } else
-   if (chVal == 10)
+   if (chVal == 10 || chVal == EOF)   // a last line without a line end ends as with LF
    { pcc = WRITE_AND_SPACE_ONE; return(SUCCESS); } else
    return(FAILURE);
 }
@@ -353,7 +353,6 @@ public class zalveTro extends Thread {
             {
                if (chVal != EOF || BufferPtr > 3)   // a last line without a line end is output too
                {
-                if (chVal == EOF) pcc = WRITE_AND_SPACE_ONE; else
                 if (GetRecordDelimiter() != SUCCESS) continue;
             
                if (OutputBuffer(BufferPtr,LCDSLineBuffer,pcc) == FAILURE)          // Pcc character is first position in LCDS Line
